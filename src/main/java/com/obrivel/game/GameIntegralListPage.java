@@ -24,8 +24,8 @@ import com.obrivel.game.adapter.GameIntegralListAdapter;
 import com.obrivel.game.beans.GameIntegral;
 import com.obrivel.game.beans.GameIntegralListResult;
 import com.obrivel.game.beans.OutInfo;
-import com.obrivel.game.gson.Gson;
-import com.obrivel.game.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.obrivel.game.net.HttpHandler;
 import com.obrivel.game.net.NetHttpHandler;
 import com.obrivel.game.utils.GameConfigs;
@@ -38,6 +38,7 @@ import com.obrivel.game.utils.GameUtils;
 import com.obrivel.game.view.GameImageManager;
 import com.obrivel.game.view.GameLayoutManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 			if (mIntegralResult != null) 
 			{
 				int total = mIntegralResult.getTotal();
-				if ((mPage * GameConfigs.page_size) > total) 
+				if ((mPage * GameConfigs.page_size) >= total) 
 				{
 					mLayoutListFoot.setVisibility(View.GONE);
 					mIntegralListView.setFooterDividersEnabled(false);
@@ -167,7 +168,12 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 	 */
 	private void loadImage(DisplayMetrics _metric)
 	{
-		
+		GameImageManager.getInstance().setmetric(_metric);
+		try
+		{
+			GameImageManager.getInstance().LoadImageDrawablelmh(this);
+		}
+		catch (IOException e) { e.printStackTrace(); }
 	}
 	/**
 	 * initialize layout
@@ -232,7 +238,7 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 		params.add(new BasicNameValuePair("pageNum",  mPage + ""));
 		NetHttpHandler nh = new NetHttpHandler(this);
 		nh.setHttpHandlerListener(this);
-		nh.execute("http://203.0.113.10:8090/games/inte_queryInte.do", HttpHandler.HttpRequestType.POST, params, true, 0);
+		nh.execute(GameConfigs.INTEGRAL_LIST_ADDRESS, HttpHandler.HttpRequestType.POST, params, true, 0);
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrivel.game.beans.GameUser;
-import com.obrivel.game.gson.Gson;
+import com.google.gson.Gson;
 import com.obrivel.game.net.HttpHandler;
 import com.obrivel.game.net.NetHttpHandler;
 import com.obrivel.game.utils.GameConfigs;
@@ -35,9 +35,11 @@ import com.obrivel.game.utils.GameUserManager;
 import com.obrivel.game.utils.GameUtils;
 import com.obrivel.game.utils.PhotoUtils;
 import com.obrivel.game.utils.UploadReturnListener;
+import com.obrivel.game.view.GameImageManager;
 import com.obrivel.game.view.GameLayoutManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +178,12 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 		}
 	
 	private void loadImage(DisplayMetrics _metric){
-
+		GameImageManager.getInstance().setmetric(_metric);
+		try {
+			GameImageManager.getInstance().LoadImageDrawablelmh(this);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void InitLayout(){
@@ -325,7 +332,7 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 		}
 		NetHttpHandler handler = new NetHttpHandler(this);
 		handler.setHttpHandlerListener(this);
-		handler.execute("http://203.0.113.10:8090/games/user_updateUser.do", HttpHandler.HttpRequestType.POST, params, true, 0);
+		handler.execute(GameConfigs.UPDATE_USER_ADDRESS, HttpHandler.HttpRequestType.POST, params, true, 0);
 	}
 	
 	@Override

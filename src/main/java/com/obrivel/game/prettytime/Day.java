@@ -1,5 +1,8 @@
 package com.obrivel.game.prettytime;
 
+import org.ocpsoft.prettytime.TimeUnit;
+import org.ocpsoft.prettytime.impl.ResourcesTimeUnit;
+
 /**
  * Represents a single day unit.
  * 

@@ -23,8 +23,9 @@ public class GameConfigs
 
 	/**
 	 * Every endpoint below is this base plus a path, so changing it moves all requests together.
+	 * The system property obrivel.server overrides it.
 	 */
-	public static final String SERVER_ADRESS = "http://203.0.113.82:8090/games";
+	public static final String SERVER_ADRESS = System.getProperty("obrivel.server", "http://203.0.113.82:8090/games");
 
 	/**
 	 * 注册
@@ -128,14 +129,11 @@ public class GameConfigs
 
 	public static void initUploadDialog(LinearLayout mLayoutPhotoDialog)
 	{
-		// The popup is built only once, so later calls keep the first layout even if a different
-		// one is passed.
-		if (mPopUpload == null)
-		{
-			mPopUpload = new PopupWindow(mLayoutPhotoDialog,
-					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			mPopUpload.setAnimationStyle(android.R.style.Animation_InputMethod);
-		}
+		// Each call builds the popup anew, so it shows the layout of the page that called last.
+		dissmissUploadDialog();
+		mPopUpload = new PopupWindow(mLayoutPhotoDialog,
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		mPopUpload.setAnimationStyle(android.R.style.Animation_InputMethod);
 	}
 
 	/**
