@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,14 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start, a run and not a test: launches DragonActivity under Robolectric as the device's launcher
  * would, with the game server stand-in on loopback, then does what the game's scripts do:
  * DragonActivity.order(-Dorder) and DragonActivity.opeLeaderBoard(-Dscore), each where given. It
- * prints each message the game receives, each toast, and, for each activity the app starts, what its
- * screen shows.
+ * prints each message the game receives, the app's error log, each toast, and, for each activity the
+ * app starts, what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start extends AppTestCase {
@@ -64,9 +66,14 @@ public class Start extends AppTestCase {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		List<String> unity = unityMessages();
-		for (; messages < unity.size(); messages++)
-			System.out.println("Unity <- " + unity.get(messages));
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; messages < logs.size(); messages++) {
+			ShadowLog.LogItem item = logs.get(messages);
+			if (item.tag.equals("Unity"))
+				System.out.println("Unity <- " + item.msg);
+			else if (item.type == Log.ERROR)
+				System.out.println("log " + item.tag + ": " + item.msg);
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
@@ -197,7 +198,7 @@ public class GameServer {
 		JsonObject user = users.get(uid);
 		if (user == null)
 			return result("NOTEXIST");
-		String name = uid + "_" + (avatars.size() + 1) + ".png";
+		String name = uid + "_" + UUID.randomUUID() + ".png";
 		avatars.put(name, image);
 		user.addProperty("avatar", base + "/avatar/" + name);
 		return withResult(user);
