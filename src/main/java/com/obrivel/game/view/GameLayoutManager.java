@@ -42,6 +42,11 @@ public class GameLayoutManager
 		return view;
 	}
 
+	private LinearLayout.LayoutParams wide()
+	{
+		return new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	}
+
 	private Drawable states(String normal, String selected, int state)
 	{
 		StateListDrawable drawable = new StateListDrawable();
@@ -185,7 +190,7 @@ public class GameLayoutManager
 			index = text("", 16, Color.BLACK);
 			time = text("", 14, Color.DKGRAY);
 			layout_head.addView(headRow(head_bg, name, content, index, time));
-			root.addView(layout_head, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(layout_head, wide());
 			return root;
 		}
 	}
@@ -251,7 +256,7 @@ public class GameLayoutManager
 		{
 			LinearLayout root = linear(LinearLayout.VERTICAL);
 			input = edit("");
-			root.addView(input, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(input, wide());
 			return root;
 		}
 	}
@@ -265,9 +270,9 @@ public class GameLayoutManager
 		{
 			LinearLayout root = linear(LinearLayout.VERTICAL);
 			root.setBackgroundDrawable(image("game_sdk_dialog_bg"));
-			root.addView(camera = id(new Button(mContext)), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			root.addView(gallery = id(new Button(mContext)), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			root.addView(cancel = id(new Button(mContext)), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(camera = id(new Button(mContext)), wide());
+			root.addView(gallery = id(new Button(mContext)), wide());
+			root.addView(cancel = id(new Button(mContext)), wide());
 			camera.setText("拍照");
 			gallery.setText("从相册选择");
 			cancel.setText("取消");
@@ -286,12 +291,12 @@ public class GameLayoutManager
 			LinearLayout root = linear(LinearLayout.VERTICAL);
 			root.setGravity(Gravity.TOP);
 			root.setBackgroundColor(Color.WHITE);
-			root.addView(imageView("game_sdk_title_register"), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			root.addView(tel = edit("手机号"), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(imageView("game_sdk_title_register"), wide());
+			root.addView(tel = edit("手机号"), wide());
 			tel.setInputType(InputType.TYPE_CLASS_PHONE);
-			root.addView(password = edit("密码"), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(password = edit("密码"), wide());
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			root.addView(register = id(new Button(mContext)), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			root.addView(register = id(new Button(mContext)), wide());
 			register.setText("注册");
 			return root;
 		}
