@@ -244,7 +244,7 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v)
 	{
-		if(v.getId() == mLayoutListFoot.getId())
+		if(mLayoutListFoot != null && v.getId() == mLayoutListFoot.getId())
 		{
 			mLayoutListFoot.setEnabled(false);
 			mFootProgressBar.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 					mIntegralResult = gson.fromJson(new String(data), GameIntegralListResult.class);
 					handlerResult(mIntegralResult);
 				}
-				catch (JsonSyntaxException e) { e.printStackTrace(); }
+				catch (JsonSyntaxException e) { e.printStackTrace(); dismissDialog(); }
 			}
 		break;
 		case 503:
@@ -290,6 +290,10 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 				{
 					GameUtils.toast(GameIntegralListPage.this,"没有网络,请检查后重试");
 					GameUtils.startNetSetting(GameIntegralListPage.this);
+					dismissDialog();
+					if (mPage > 1)
+						--mPage;
+					handlerListFoot();
 				}
 			});
 		break;
@@ -300,6 +304,10 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 				public void run()
 				{
 					GameUtils.toast(GameIntegralListPage.this,"请求异常,请重试");
+					dismissDialog();
+					if (mPage > 1)
+						--mPage;
+					handlerListFoot();
 				}
 			});
 		break;

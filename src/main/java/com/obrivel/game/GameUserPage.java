@@ -453,6 +453,13 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 		 switch(responseCode){
 		   case 200 :
 			   if(data == null || data.length == 0 ){
+				   runOnUiThread(new Runnable(){
+					   @Override
+					   public void run() {
+						  mUploadDialog.dismiss();
+						  initContent();
+					   }
+				   });
 				   return;
 			   }else{
 				  Gson gson = new Gson();
@@ -466,6 +473,8 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 				   public void run() {
 					  GameUtils.toast(GameUserPage.this, "没有网络,请检查后重试");
 					  GameUtils.startNetSetting(GameUserPage.this);
+					  mUploadDialog.dismiss();
+					  initContent();
 				   }
 			   });
 			   break;
@@ -474,6 +483,8 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 				   @Override
 				   public void run() {
 					  GameUtils.toast(GameUserPage.this, "请求异常,请重试");
+					  mUploadDialog.dismiss();
+					  initContent();
 				   }
 			   });
 			   break;
@@ -487,6 +498,9 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 			public void run() {
 				String result = user.getResult();
 				mUploadDialog.dismiss();
+				if(!result.equals("SUCCESS")){
+					initContent();
+				}
 				if(result.equals("INVALID_PARAM")){
 					GameUtils.toast(GameUserPage.this, "参数错误或空");
 				}else if(result.equals("FAILED")){

@@ -2,8 +2,10 @@ package com.obrivel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +61,15 @@ public class GameIntegralListPageTest extends AppTestCase {
 		login("13800001001");
 		Robolectric.buildActivity(GameIntegralListPage.class).setup();
 		until(() -> "没有积分".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void withoutPagingBackClosesThePage() throws Exception {
+		login("13800001002");
+		new GameSetting(RuntimeEnvironment.getApplication()).setWhetherPaged(false);
+		GameIntegralListPage page = Robolectric.buildActivity(GameIntegralListPage.class).setup().get();
+		find(page.findViewById(android.R.id.content), ImageView.class, null).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

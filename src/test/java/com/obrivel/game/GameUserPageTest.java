@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -60,6 +63,24 @@ public class GameUserPageTest extends AppTestCase {
 		assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
 		edit(root, "昵称", "");
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void aFailedEditShowsTheSavedValueAndClosesItsDialog() throws Exception {
+		login("13800002003");
+		GameUserPage page = Robolectric.buildActivity(GameUserPage.class).setup().get();
+		View root = page.findViewById(android.R.id.content);
+		server.reset();
+		edit(root, "昵称", "小龙");
+		until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(find(root, TextView.class, "小龙"));
+		ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		edit(root, "邮箱", "long@example.com");
+		until(() -> "没有网络,请检查后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(find(root, TextView.class, "long@example.com"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 	}
 
 	@Test

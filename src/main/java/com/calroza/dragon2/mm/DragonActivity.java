@@ -36,6 +36,7 @@ public class DragonActivity extends UnityPlayerActivity {
     public static int Id = -1; 	//全局变量用来存储支付的Id
     private static Long store = -1l;
     private static int temp = -1;		//用于排行榜回调的分数
+    private static boolean waitStore = false;	//查询到积分后再上传排行
     
 	private static final String[] PayCode = {
 		"YOUR_PAYCODE_1", "YOUR_PAYCODE_2",
@@ -144,8 +145,13 @@ public class DragonActivity extends UnityPlayerActivity {
     {
     	if (GameUserManager.getUserinfo(mInstance) != null) 
     	{
-    		if (store <= 0)
+    		if (store <= 0 && !waitStore)
+    		{
+    			waitStore = true;
     			getStore();
+    			return;
+    		}
+    		waitStore = false;
     		if(gold < store)
     		{
     			gold = (int) (gold + store);
@@ -205,6 +211,8 @@ public class DragonActivity extends UnityPlayerActivity {
 				Log.e("mHandler", "查询积分失败");
 				break;
 			}
+			if (waitStore)
+				mInstance.handler.sendEmptyMessage(-1);
 		};
 	};
     /*****************************All Leaderboard section *****************************/

@@ -9,6 +9,7 @@ import android.net.Proxy;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -24,6 +25,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
@@ -271,6 +273,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> {
 
 		METHOD = ((HttpRequestType) params[1]).name();
 		PARAMS = (List<NameValuePair>) params[2];
+		if (hmPostParam != null) {
+			PARAMS = PARAMS == null ? new ArrayList<NameValuePair>() : new ArrayList<NameValuePair>(PARAMS);
+			for (String key : hmPostParam.keySet())
+				PARAMS.add(new BasicNameValuePair(key, hmPostParam.get(key)));
+		}
 		USE_GZIP = (Boolean) params[3];
 
 		DATATYPE = (Integer) params[4];

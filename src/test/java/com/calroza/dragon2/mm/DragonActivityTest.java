@@ -54,7 +54,7 @@ public class DragonActivityTest extends AppTestCase {
 		Map<String, String> query = Map.of("inte.uid", user.getUid(), "inte.encrypt_gid", "dragon2_mm");
 		until(() -> server.answer("inte_queryCurrentInte.do", query, null).has("credits")
 				&& unityMessages().contains("StoreKitEventListener.OnPurchaseGetStore(1000)"));
-		assertEquals(500, server.answer("inte_queryCurrentInte.do", query, null).get("credits").getAsInt());
+		assertEquals(1500, server.answer("inte_queryCurrentInte.do", query, null).get("credits").getAsInt());
 		assertEquals(GameStartupPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

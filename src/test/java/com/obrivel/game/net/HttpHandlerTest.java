@@ -2,6 +2,7 @@ package com.obrivel.game.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 public class HttpHandlerTest extends AppTestCase {
 	private final List<Object[]> responses = new ArrayList<>();
 
-	private Object[] request(String url) throws Exception {
+	private Object[] request(String url, String... postParameters) throws Exception {
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("inte.encrypt_gid", "none"));
 		NetHttpHandler handler = new NetHttpHandler(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < postParameters.length; i += 2)
+			handler.addPostParamete(postParameters[i], postParameters[i + 1]);
 		handler.setHttpHandlerListener((code, line, data, type) -> responses.add(new Object[] { code, data }));
 		handler.execute(url, HttpHandler.HttpRequestType.POST, params, true, HttpHandler.RECEIVE_DATA_MIME_STRING);
 		until(() -> !responses.isEmpty());
@@ -55,5 +58,11 @@ public class HttpHandlerTest extends AppTestCase {
 		Object[] response = request(GameConfigs.INTEGRAL_LIST_ADDRESS);
 		assertEquals(200, response[0]);
 		assertEquals("{\"result\":\"NOTEXIST\"}", new String((byte[]) response[1]));
+	}
+
+	@Test
+	public void addedPostParametersAreSentWithTheList() throws Exception {
+		Object[] response = request(GameConfigs.REGISTER_ADDRESS, "user.tel", "13800004001", "user.password", "pw");
+		assertTrue(new String((byte[]) response[1]).contains("\"result\":\"SUCCESS\""));
 	}
 }
