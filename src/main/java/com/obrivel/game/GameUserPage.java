@@ -425,19 +425,19 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 			@Override
 			public void run() {
 				switch(code){
-					case 100:
+					case GameConfigs.HEAD_UPLOAD_SUCCESS:
 						GameUserManager.saveAvatar(GameUserPage.this,url);
 						mBitmap = PhotoUtils.decodeUriAsBitmap(GameUserPage.this, imageUri);
 						mIvHead.setImageBitmap(mBitmap);
-						GameUtils.storeFile(new File(IMAGE_PATH), "/sdcard/obrivel_game/avatar/" + GameUtils.md5(GameIOUtil.getFilename(url)));
-						GameConfigs.user_state_change = 103;
+						GameUtils.storeFile(new File(IMAGE_PATH), GameConfigs.HEAD_PATH + GameUtils.md5(GameIOUtil.getFilename(url)));
+						GameConfigs.user_state_change = GameConfigs.USER_STATE_CHANGE;
 						mUploadDialog.dismiss();
 						break;
-					case 101:
+					case GameConfigs.HEAD_UPLOAD_FAIL:
 						GameUtils.toast(GameUserPage.this, "头像上传失败，请重试");
 						mUploadDialog.dismiss();
 						break;
-					case 102:
+					case GameConfigs.HEAD_UPLOAD_INVALID_PARAM:
 						GameUtils.toast(GameUserPage.this, "头像上传失败，请重试");
 						mUploadDialog.dismiss();
 						break;
@@ -527,7 +527,7 @@ public class GameUserPage extends Activity implements View.OnClickListener,Uploa
 						   break;
 					   default:
 					}
-					GameConfigs.user_state_change = 103;
+					GameConfigs.user_state_change = GameConfigs.USER_STATE_CHANGE;
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.obrivel.game.GameIntegralUpload;
 import com.obrivel.game.GameSetting;
 import com.obrivel.game.GameStartupPage;
+import com.obrivel.game.utils.GameConfigs;
 import com.obrivel.game.utils.GameUserManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -192,22 +193,22 @@ public class DragonActivity extends UnityPlayerActivity {
 			super.handleMessage(msg);
 			switch (msg.what) 
 			{
-			case 1101:
+			case GameConfigs.NETWORK_ERROR:
 				Log.e("mHandler", "没有网络");
 				break;
-			case 1102:
+			case GameConfigs.UPLOAD_FAIL:
 				Log.e("mHandler", "上传积分失败");
 				break;
-			case 1103:
+			case GameConfigs.UPLOAD_SUCCESS:
 				/** 回调成功 */
 				Log.e("mHandler", "上传积分成功");
 				break;
-			case 1104: //获取当前积分
+			case GameConfigs.GET_INTE_SUCCESS: //获取当前积分
 				store = Long.parseLong(msg.obj.toString());
                 UnityPlayer.UnitySendMessage("StoreKitEventListener", "OnPurchaseGetStore", Long.toString(store));
 				Log.e("mHandler", "积分查询成功：" + String.valueOf(store));
 				break;
-			case 1105:
+			case GameConfigs.GET_INTE_FAIL:
 				Log.e("mHandler", "查询积分失败");
 				break;
 			}

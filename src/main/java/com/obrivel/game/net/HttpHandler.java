@@ -128,7 +128,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> {
 		NetworkInfo info = mConnMgr.getActiveNetworkInfo();
 		// With no active network, this reports 503 with a null body and returns without any retry.
 		if (info == null && httpHandlerListener != null) {//检测返回的信息，没有网络的情况下，直接跳出，并且不进行重试
-			statusCode = 503;
+			statusCode = HttpStatus.SC_SERVICE_UNAVAILABLE;
 			statusLine = "Network Close";
 
 			httpHandlerListener.onResponse(statusCode, statusLine, result, DATATYPE);
