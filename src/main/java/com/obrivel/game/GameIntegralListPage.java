@@ -351,7 +351,7 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 			        	
 			        	String nickname = oi.getNickname();
 			        	String username = oi.getUsername();
-			        	String updateTime = GameTimeRender.formatDate(Long.valueOf(oi.getUpdate_date()));
+			        	String updateTime = GameTimeRender.formatDate(oi.getUpdate_date());
 			        	/** 当前用户排名 */
 			        	int index = oi.getIndex_num();
 			        	String avatar = oi.getAvatar();

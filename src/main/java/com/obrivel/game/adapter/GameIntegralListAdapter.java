@@ -91,7 +91,7 @@ public class GameIntegralListAdapter extends BaseAdapter {
 		else
 			viewHolder.tv_integer.setText("积分：" + integral.getCredits());
 
-		long date = Long.valueOf(integral.getUploadTime());
+		long date = integral.getUploadTime();
 		viewHolder.tv_time.setText(GameTimeRender.formatDate(date));
 
 		String head_url = integral.getAvatar();

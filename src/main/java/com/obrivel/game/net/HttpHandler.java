@@ -323,8 +323,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> {
 			// port is -1.
 			if (info.getTypeName() != null && info.getTypeName().equalsIgnoreCase("mobile")) {
 				if (info.getExtraInfo() != null && info.getExtraInfo().equalsIgnoreCase("cmwap")) {
-					String proxyHost = android.net.Proxy.getDefaultHost();
-					int port = android.net.Proxy.getDefaultPort() == -1 ? 80 : android.net.Proxy.getDefaultPort();
+					String proxyHost = Proxy.getDefaultHost();
+					int port = Proxy.getDefaultPort() == -1 ? 80 : Proxy.getDefaultPort();
 					if (proxyHost != null) {
 						HttpHost proxy = new HttpHost(proxyHost, port, "http");
 						httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -372,8 +372,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> {
 				 * 判断长度
 				 */
 				if (PARAMS.size() > 0) {
-					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(PARAMS, HTTP.UTF_8);
-					return entity;
+					return new UrlEncodedFormEntity(PARAMS, HTTP.UTF_8);
 				}
 
 			} catch (UnsupportedEncodingException e) {

@@ -50,12 +50,10 @@ public class GameImageManager
 	public void LoadImageDrawablelmh(Context ctx) throws IOException
 	{
 		AssetManager am = ctx.getAssets();
-		GameImage _v;
 		for (String img : urlImagelmh)
 		{
 			// Assets are opened with ".png" appended but keyed by the bare name.
-			_v = GameImage.createImage(am.open(img + ".png"));
-			images.put(img, _v);
+			images.put(img, GameImage.createImage(am.open(img + ".png")));
 		}
 
 		for (String img : urlNinePatchImage)
@@ -76,20 +74,15 @@ public class GameImageManager
 	public Drawable getDrawable(String _key, Context mContext)
 	{
 		GameImage im = images.get(_key);
-		Drawable _da = null;
 		if (im == null)
 		{
-			return _da;
+			return null;
 		}
-		_da = im.getDrawable(mContext);
+		Drawable _da = im.getDrawable(mContext);
 		// setmetric must be called first, otherwise metric is null when a BitmapDrawable is
 		// returned.
 		if (_da instanceof BitmapDrawable)
 			((BitmapDrawable) _da).setTargetDensity(metric.densityDpi);
-		else if (_da instanceof BitmapDrawable)
-		{
-			((BitmapDrawable) _da).setTargetDensity(metric.densityDpi);
-		}
 		return _da;
 	}
 
