@@ -120,9 +120,9 @@ public class GameIntegralListPage extends Activity implements View.OnClickListen
 	{
 		dismissDialog();
 		/** setting list data */
-		ArrayList<GameIntegral> mIntegralListResult = mIntegralResult.getCreditslist();
-		if (mIntegralResult != null && mIntegralListResult != null)
-			mIntegralListData.addAll(mIntegralListResult);
+		ArrayList<GameIntegral> creditsList = mIntegralResult.getCreditslist();
+		if (mIntegralResult != null && creditsList != null)
+			mIntegralListData.addAll(creditsList);
 		
 		if(mIntegralAdapter == null)
 		{

@@ -36,7 +36,7 @@ public class DragonActivity extends UnityPlayerActivity {
     private static final String APPKEY = "YOUR_APP_KEY";
     public static int Id = -1; 	//全局变量用来存储支付的Id
     private static Long store = -1l;
-    private static int temp = -1;		//用于排行榜回调的分数
+    private static int boardGold = -1;		//用于排行榜回调的分数
     private static boolean waitStore = false;	//查询到积分后再上传排行
     
 	private static final String[] PayCode = {
@@ -73,7 +73,7 @@ public class DragonActivity extends UnityPlayerActivity {
 						UnityPlayer.UnitySendMessage("StoreKitEventListener", "OnPurchaseFailed","lost");
 					break;
 					case -1:
-						Board(temp);
+						Board(boardGold);
 				}
 			}
 		};
@@ -138,7 +138,7 @@ public class DragonActivity extends UnityPlayerActivity {
     /** 上传获取当前用户的成绩  */
     public static void opeLeaderBoard(int gold)
     {
-    	temp = gold;
+    	boardGold = gold;
     	mInstance.handler.sendEmptyMessage(-1);
     }
     /* 上传排行 */

@@ -60,7 +60,7 @@ public class GameImageManager
 		{
 			// These names already end in ".9" and are opened as given, so their keys keep the
 			// ".9".
-			images.put(img, GameNinePatchImage.createImage_2(am.open(img)));
+			images.put(img, GameNinePatchImage.createNinePatchImage(am.open(img)));
 		}
 	}
 

@@ -19,7 +19,7 @@ public class GameNinePatchImage extends GameImage
 		super(bitmap);
 	}
 
-	public static GameNinePatchImage createImage_2(InputStream in)
+	public static GameNinePatchImage createNinePatchImage(InputStream in)
 	{
 		return new GameNinePatchImage(decode(in));
 	}
